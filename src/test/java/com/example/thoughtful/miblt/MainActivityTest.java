@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
@@ -60,7 +61,7 @@ public class MainActivityTest {
 
     /** Serves the feed files the URL resources name, then starts the main screen and its download. */
     private MainActivity load(String scales, String preset) throws Exception {
-        Context app = Robolectric.buildActivity(MainActivity.class).get().getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         serve(app.getString(R.string.json_info_url_main), scales);
         serve(app.getString(R.string.json_info_url), preset);
         server = FeedServer.start(feeds.getRoot().toPath());
@@ -79,8 +80,8 @@ public class MainActivityTest {
     }
 
     private static MainActivity offline() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
