@@ -2,7 +2,7 @@ package com.example.thoughtful.miblt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,7 +108,7 @@ public class MainActivityTest {
         MainActivity main = offline();
         ShadowLegacyTypeface serif = Shadow.extract(Typeface.SERIF);
         assertEquals("assets/arial_narrow_regular.ttf", serif.getFontDescription().getFamilyName());
-        assertTrue(((TextView) main.findViewById(R.id.g_storm_24)).getTypeface() == Typeface.SERIF);
+        assertSame(Typeface.SERIF, ((TextView) main.findViewById(R.id.g_storm_24)).getTypeface());
     }
 
     @Test
