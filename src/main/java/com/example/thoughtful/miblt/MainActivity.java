@@ -335,13 +335,20 @@ public class MainActivity extends Activity implements Serializable {
                         // parses.
                         sBuilder.append(line+"\n");
                     }
-                    inputStream.close();
                     result = sBuilder.toString();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 return null;
@@ -371,20 +378,23 @@ public class MainActivity extends Activity implements Serializable {
 
                     if (finalData != null) {
                         setData(finalData);
-                        lastModified.replace("GMT","");
-                        System.out.println(lastModified);
-                        // DateFormat.parse(String) needs only a leading match, so the zone text
-                        // after the seconds is ignored. Both formatters use the default time zone,
-                        // so the header's clock digits pass through unchanged before " UTC" is
-                        // appended. For example, "Mon, 05 Jan 2015 14:30:00 GMT" becomes "2015 Jan
-                        // 05 14:30".
-                        String DATEFORMAT = "EEE, dd MMM yyyy HH:mm:ss";
-                        DateFormat sdf = new SimpleDateFormat(DATEFORMAT, Locale.ENGLISH);
-                        Date d = sdf.parse(lastModified);
-                        String DATEFORMAT2="yyyy MMM dd HH:mm";
-                        sdf = new SimpleDateFormat(DATEFORMAT2,Locale.ENGLISH);
-                        utcTime = sdf.format(d);
-                        update_time.setText(utcTime +" UTC");
+                        // Without a Last-Modified header the update time is left as it was.
+                        if (lastModified != null) {
+                            lastModified.replace("GMT","");
+                            System.out.println(lastModified);
+                            // DateFormat.parse(String) needs only a leading match, so the zone text
+                            // after the seconds is ignored. Both formatters use the default time zone,
+                            // so the header's clock digits pass through unchanged before " UTC" is
+                            // appended. For example, "Mon, 05 Jan 2015 14:30:00 GMT" becomes "2015 Jan
+                            // 05 14:30".
+                            String DATEFORMAT = "EEE, dd MMM yyyy HH:mm:ss";
+                            DateFormat sdf = new SimpleDateFormat(DATEFORMAT, Locale.ENGLISH);
+                            Date d = sdf.parse(lastModified);
+                            String DATEFORMAT2="yyyy MMM dd HH:mm";
+                            sdf = new SimpleDateFormat(DATEFORMAT2,Locale.ENGLISH);
+                            utcTime = sdf.format(d);
+                            update_time.setText(utcTime +" UTC");
+                        }
                     } else {
                         // merging failed, fall back to the preset data
                         loadPresetData();

@@ -125,6 +125,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void feedWithoutLastModifiedIsStillShown() throws Exception {
+        server = FeedServer.start(feeds.getRoot().toPath());
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] body = FEED.getBytes("utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartApp.waitForDownload();
+        assertLevel(main, R.id.g_storm_24, "G3");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void offlineShowsNoConnection() {
         MainActivity main = offline();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.space_weather_table).getVisibility());
