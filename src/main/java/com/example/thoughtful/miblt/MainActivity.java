@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements Serializable {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_main);
-            mPrefs = getSharedPreferences("app_data", 0);
+            mPrefs = getSharedPreferences("app_data", Context.MODE_PRIVATE);
 
 
             View gStorm = findViewById(R.id.g_storm);
