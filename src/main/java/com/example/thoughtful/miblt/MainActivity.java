@@ -126,7 +126,6 @@ public class MainActivity extends Activity implements Serializable {
 
 
             View gStorm = findViewById(R.id.g_storm);
-            findViewById(R.id.no_conection_table);
             View spaceWeatherTable = findViewById(R.id.space_weather_table);
             View sStorm = findViewById(R.id.s_storm);
             View rBlackouts = findViewById(R.id.r_blackouts);
