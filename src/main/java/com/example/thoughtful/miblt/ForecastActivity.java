@@ -110,16 +110,16 @@ public class ForecastActivity extends Activity{
         final String DATEFORMAT2 = "MMM dd";
         SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT2, Locale.ENGLISH );
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        Calendar celebration = Calendar.getInstance(Locale.ENGLISH);
-        String day1D = sdf.format(celebration.getTime());
+        Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
+        String day1D = sdf.format(calendar.getTime());
 
         // Calendar.add carries across month and year ends, so Dec 31 plus one day formats as "Jan
         // 01".
-        celebration.add(Calendar.DATE, 1);
-        String day2D = sdf.format(celebration.getTime());
+        calendar.add(Calendar.DATE, 1);
+        String day2D = sdf.format(calendar.getTime());
 
-        celebration.add(Calendar.DATE, 1);
-        String day3D = sdf.format(celebration.getTime());
+        calendar.add(Calendar.DATE, 1);
+        String day3D = sdf.format(calendar.getTime());
 
         g_storm_day1 = (TextView) findViewById(R.id.g_storm_day1);
         g_storm_day2 = (TextView) findViewById(R.id.g_storm_day2);
